@@ -405,13 +405,13 @@ public final class ExpressionConverterUtils {
 
         // If the elements don't fit the chosen type, Array.set throws and the original array is
         // returned. For example, {"a", 1} builds a String[], and storing the Integer throws
-        // IllegalArgumentException. An all-null array leaves arr null, and the resulting
-        // NullPointerException also falls back to the original.
+        // IllegalArgumentException. An all-null or empty array leaves arr null and also falls back
+        // to the original.
         try {
             for (int i = 0; i < array.length; i++) {
                 Array.set(arr, i, array[i]);
             }
-            return (Object[])arr;
+            return arr == null ? array : (Object[])arr;
         } catch (Exception ex) {
             return array;
         }
@@ -427,9 +427,9 @@ public final class ExpressionConverterUtils {
     private static Long extractLongValue(final Number number) throws ScriptConversionException {
         if (number instanceof Double || number instanceof Float) {
             Double s = number.doubleValue();
-            // This comparison is done in double arithmetic, so Long.MAX_VALUE takes part as a
-            // double. Positive infinity is caught here and negative infinity by the next check.
-            if (s > Long.MAX_VALUE) {
+            // This comparison is done in double arithmetic, where Long.MAX_VALUE rounds up to 2^63,
+            // itself out of range. Positive infinity is caught here and negative infinity by the next check.
+            if (s >= Long.MAX_VALUE) {
                 throw new ScriptConversionException(
                     "Cannot convert to long number: number '" + s + "' is greater than maximum possible long number '" + Long.MAX_VALUE + "'.");
             }
