@@ -6,7 +6,9 @@ import static org.knime.core.data.filestore.FileStoreFactory.createFileStoreFact
 import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.knime.core.data.DataCell;
 import org.knime.core.data.DataType;
@@ -46,7 +48,7 @@ public final class ExpressionConverterUtils {
          .stream().sorted((d1, d2) -> d1.getName().compareTo(d2.getName())).toArray(DataType[]::new);
 
     /* The preferred converter to create the corresponding java object from a given data type */
-    private static HashMap<DataType, DataCellToJavaConverterFactory<?, ?>> PREFERRED_DATACELL_TO_JAVA_CONVERTERS = new HashMap<>(DATA_TYPES.length);
+    private static Map<DataType, DataCellToJavaConverterFactory<?, ?>> PREFERRED_DATACELL_TO_JAVA_CONVERTERS = new ConcurrentHashMap<>(DATA_TYPES.length);
 
     static {
         // Only the first factory the registry returns for a type is kept as the preferred one.
