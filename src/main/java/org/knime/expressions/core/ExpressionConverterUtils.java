@@ -442,14 +442,14 @@ public final class ExpressionConverterUtils {
             // A value is whole exactly when its remainder modulo 1 is zero. For example, 3.0 gives
             // 0 and is accepted, while 3.5 gives 0.5 and -2.5 gives -0.5, so both are rejected.
             // NaN also fails here, because NaN % 1 is NaN, which is never equal to 0.
-            if (s.doubleValue() % 1 != 0) {
+            if (s % 1 != 0) {
                 throw new ScriptConversionException(
                     "Cannot convert to long number: number '" + s + "' contains decimals.");
             }
             return s.longValue();
         } else if (number instanceof Integer) {
             // Integer to long always fits.
-            return ((Integer)number).longValue();
+            return number.longValue();
         } else if (number instanceof Long) {
             return (Long)number;
         }
@@ -480,7 +480,7 @@ public final class ExpressionConverterUtils {
             }
             // Same whole-number test as for long: 7.0 passes and becomes 7, while 7.25 is
             // rejected.
-            if (s.doubleValue() % 1 != 0) {
+            if (s % 1 != 0) {
                 throw new ScriptConversionException(
                     "Cannot convert to integer: number '" + s + "' contains decimals.");
             }
